@@ -28,11 +28,13 @@ import com.zenbetia.os13.imusic.custom.list.DragSortListView;
 import com.zenbetia.os13.imusic.dialog.DeleteDialog;
 import com.zenbetia.os13.imusic.dialog.DoneDialog;
 import com.zenbetia.os13.imusic.dialog.MoreDialog;
+import com.zenbetia.os13.imusic.item.ItemAlbum;
 import com.zenbetia.os13.imusic.item.ItemSong;
 import com.zenbetia.os13.imusic.service.MusicService;
 import com.zenbetia.os13.imusic.service.SettingsContentObserver;
 import com.zenbetia.os13.imusic.until.OtherUntil;
 import com.zenbetia.os13.imusic.until.ReadSong;
+import com.zenbetia.os13.imusic.until.Share;
 
 import java.util.ArrayList;
 
@@ -427,6 +429,28 @@ public class ActivityPlay extends AppCompatActivity implements SeekBar.OnSeekBar
             finish();
         });
         deleteSongDialog.show();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Request code 2 is the playlist chooser opened from the More dialog; the current song
+        // goes into the chosen playlist. An id of 0 means none was chosen.
+        if (resultCode == RESULT_OK && requestCode == 2 && data.getLongExtra("data", 0) != 0) {
+            long id = data.getLongExtra("data", 0);
+            new DoneDialog(this).show();
+            Share share = new Share(this);
+            ArrayList<ItemAlbum> arr = share.getPlayList();
+            ArrayList<ItemSong> song = new ArrayList<>();
+            song.add(musicApp.arrPlay.get(musicApp.arrIndex.get(musicApp.posIndex)));
+            for (ItemAlbum item : arr) {
+                if (item.getAlbumId() == id) {
+                    item.addArrSong(song);
+                    share.putPlaylist(arr);
+                    break;
+                }
+            }
+        }
     }
 
     @Override

@@ -228,7 +228,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
                     @Override
                     public void itemMoreClick(int id) {
                         switch (id) {
-                            case R.id.im_like:
+                            case R.id.rl_like:
                                 new DoneDialog(PlayActivity.this).show();
                                 break;
                             case R.id.rl_add_list:
@@ -345,7 +345,11 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
                             // Only the first playlist with a matching id is changed, and the whole
                             // list is saved back.
                             if (item.getAlbumId() == id) {
-                                item.addArrSong(arrSong);
+                                // The More dialog was opened for the current song, so that song
+                                // is the one added.
+                                ArrayList<ItemSong> song = new ArrayList<>();
+                                song.add(musicApp.arrPlay.get(musicApp.arrIndex.get(musicApp.posIndex)));
+                                item.addArrSong(song);
                                 share.putPlaylist(arr);
                                 break;
                             }

@@ -1,5 +1,6 @@
 package com.zenbetia.os13.imusic.fragment;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -25,6 +26,7 @@ import com.kha.crop.NativeRecView;
 import com.kha.crop.until.ShareSave;
 import com.zenbetia.os13.imusic.MainActivity;
 import com.zenbetia.os13.imusic.R;
+import com.zenbetia.os13.imusic.dialog.PermissionDialog;
 import com.zenbetia.os13.imusic.dialog.PickImageDialog;
 import com.zenbetia.os13.imusic.until.OtherUntil;
 import com.zenbetia.os13.imusic.until.Share;
@@ -66,6 +68,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 
         view.findViewById(R.id.tv_rate).setOnClickListener(this);
         view.findViewById(R.id.tv_more).setOnClickListener(this);
+        view.findViewById(R.id.tv_background).setOnClickListener(this);
 
         ShareSave shareSave = new ShareSave(getContext());
         // Once paid, the remove-ads row and its divider are hidden.
@@ -99,6 +102,15 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.tv_more:
                 startActivity(new Intent(getContext(), ActivityAds.class));
+                break;
+            case R.id.tv_background:
+                // As for a playlist cover: storage and camera are asked for under request code 4,
+                // whose grant opens the picker.
+                if (OtherUntil.checkPer(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        || OtherUntil.checkPer(getContext(), Manifest.permission.CAMERA)) {
+                    new PermissionDialog(getContext(), () -> requestPermissions(new String[]{
+                            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, 4)).show();
+                } else showDialog();
                 break;
         }
     }

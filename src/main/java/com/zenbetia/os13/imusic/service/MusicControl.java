@@ -246,10 +246,9 @@ public class MusicControl implements MediaPlayer.OnCompletionListener {
                 next();
                 break;
             case REP_ONE:
-                // posIndex is lowered and setValueIndex runs before next(), which then loads
-                // whichever entry MusicApp advances to.
-                myApp.posIndex--;
-                myApp.setValueIndex();
+                // Steps back one place (wrapping at 0 like pre) so that next() reloads the same
+                // entry.
+                myApp.pre();
                 next();
                 break;
         }

@@ -144,7 +144,7 @@ public class Share {
             // The label is the stored offset minus half the bar's maximum, in hundredths of a dB.
             // With max 3000 and stored 2100, it reads 600/100 = "6 dB". Integer division
             // truncates, so -250 shows "-2 dB".
-            int pos = mPref.getInt(i + "equalizer", 0) - (arrSb[i].getMax() / 2);
+            int pos = mPref.getInt(i + "equalizer", 1000) - (arrSb[i].getMax() / 2);
             arrTv[i].setText((pos / 100 + " dB").trim());
         }
     }
