@@ -72,6 +72,20 @@ public final class SampleLibrary {
         return app;
     }
 
+    /**
+     * Fills the device, launches LoaderActivity as Android does, follows it to MainActivity once
+     * the whole library (artists last) is loaded, and returns that.
+     */
+    public static MainActivity startMain() {
+        Application app = install();
+        Robolectric.buildActivity(LoaderActivity.class).setup();
+        idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity())
+                .setup().get();
+        idleUntil(() -> ((MusicApp) app).arrArtist != null);
+        return main;
+    }
+
     /** Runs the main looper, and lets background threads work, until the condition holds. */
     public static void idleUntil(java.util.function.BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10000;

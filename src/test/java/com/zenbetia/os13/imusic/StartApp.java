@@ -1,9 +1,5 @@
 package com.zenbetia.os13.imusic;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Application;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -14,7 +10,6 @@ import com.zenbetia.os13.imusic.item.ItemAlbum;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -31,14 +26,7 @@ import java.io.FileOutputStream;
 public class StartApp {
     @Test
     public void start() throws Exception {
-        Application app = SampleLibrary.install();
-        Robolectric.buildActivity(LoaderActivity.class).setup();
-        SampleLibrary.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent next = shadowOf(app).getNextStartedActivity();
-        System.out.println("LoaderActivity opened " + next.getComponent().getClassName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        SampleLibrary.idleUntil(() -> ((MusicApp) app).arrArtist != null);
-
+        MainActivity main = SampleLibrary.startMain();
         System.out.println("Library:");
         int[] rows = {R.id.ll_list, R.id.ll_artist, R.id.ll_album, R.id.ll_song, R.id.ll_favorites,
                 R.id.ll_composer, R.id.ll_genres};
