@@ -43,8 +43,6 @@ public abstract class BaseDialogIOS extends Dialog implements View.OnClickListen
         View tvCancel = findViewById(R.id.tv_cancel_dialog);
         tvCancel.setOnClickListener(this);
         llAdd = findViewById(R.id.ll_add);
-        // Taps on the sheet between rows stay on the sheet instead of reaching the backdrop.
-        llAdd.setClickable(true);
         if (dark) {
             llAdd.setBackgroundResource(R.drawable.sel_dialog_ios_dark);
             tvCancel.setBackgroundResource(R.drawable.sel_dialog_ios_dark);
