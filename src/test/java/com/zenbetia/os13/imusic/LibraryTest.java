@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,7 +32,6 @@ import com.zenbetia.os13.imusic.service.MusicService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
@@ -269,11 +267,8 @@ public class LibraryTest {
     }
 
     private void play(String action) {
-        Intent i = shadowOf(app).getNextStartedService();
-        assertEquals(action, i.getAction());
-        if (service == null) service = Robolectric.buildService(MusicService.class, i).create();
-        service.get().onStartCommand(i, 0, 1);
-        idle(0);
+        assertEquals(action, shadowOf(app).peekNextStartedService().getAction());
+        service = SampleLibrary.runService(service);
     }
 
     private String barText() {

@@ -86,11 +86,7 @@ public class PlaybackTest {
 
     /** Runs the service commands the app sent. */
     private void run() {
-        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
-            if (svc == null) svc = Robolectric.buildService(MusicService.class, i).create();
-            svc.withIntent(i).startCommand(0, 1);
-            shadowOf(getMainLooper()).idle();
-        }
+        svc = SampleLibrary.runService(svc);
     }
 
     private void send(Intent i) {

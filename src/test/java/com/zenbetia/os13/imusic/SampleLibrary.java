@@ -5,14 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 
-import org.robolectric.RuntimeEnvironment;
+import com.zenbetia.os13.imusic.service.MusicService;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -84,6 +87,20 @@ public final class SampleLibrary {
                 .setup().get();
         idleUntil(() -> ((MusicApp) app).arrArtist != null);
         return main;
+    }
+
+    /**
+     * Runs the MusicService commands the app has sent, as Android would, on svc (created by the
+     * first command when null), and returns it.
+     */
+    public static ServiceController<MusicService> runService(ServiceController<MusicService> svc) {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            if (svc == null) svc = Robolectric.buildService(MusicService.class, i).create();
+            svc.withIntent(i).startCommand(0, 1);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return svc;
     }
 
     /** Runs the main looper, and lets background threads work, until the condition holds. */
