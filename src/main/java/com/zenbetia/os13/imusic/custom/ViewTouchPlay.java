@@ -3,7 +3,6 @@ package com.zenbetia.os13.imusic.custom;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
@@ -20,16 +19,13 @@ public class ViewTouchPlay extends RelativeLayout {
     }
 
     private TouchResult touchResult;
-    private final int slop, minFling;
+    private final int slop;
     private float downX, downY, downRawX, downRawY;
     private boolean dragging, closing;
-    private VelocityTracker tracker;
 
     public ViewTouchPlay(Context context, AttributeSet attrs) {
         super(context, attrs);
-        ViewConfiguration vc = ViewConfiguration.get(context);
-        slop = vc.getScaledTouchSlop();
-        minFling = vc.getScaledMinimumFlingVelocity();
+        slop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
     public void setTouchResult(TouchResult touchResult) {
@@ -81,39 +77,24 @@ public class ViewTouchPlay extends RelativeLayout {
                 if (!dragging && dy > slop && dy > Math.abs(dx) && !scrollsUp(this, downX, downY)) {
                     dragging = true;
                     animate().cancel();
-                    tracker = VelocityTracker.obtain();
                 }
-                if (dragging && !closing) {
-                    setTranslationY(Math.max(0, dy));
-                    addMovement(ev);
-                }
+                if (dragging && !closing) setTranslationY(Math.max(0, dy));
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 if (dragging && !closing) {
-                    addMovement(ev);
-                    tracker.computeCurrentVelocity(1000);
-                    boolean fling = tracker.getYVelocity() > minFling;
-                    if (ev.getActionMasked() == MotionEvent.ACTION_UP && (dy > getHeight() / 4f || fling)) {
+                    // Let go past a quarter of the height closes; short of it springs back
+                    if (ev.getActionMasked() == MotionEvent.ACTION_UP && dy > getHeight() / 4f) {
                         onStop();
                     } else {
                         animate().translationY(0).setDuration(200);
                     }
                 }
-                if (tracker != null) tracker.recycle();
-                tracker = null;
                 boolean was = dragging;
                 dragging = false;
                 return was;
         }
         return dragging;
-    }
-
-    private void addMovement(MotionEvent ev) {
-        MotionEvent e = MotionEvent.obtain(ev);
-        e.setLocation(ev.getRawX(), ev.getRawY());
-        tracker.addMovement(e);
-        e.recycle();
     }
 
     /** True when a view under (x, y) could still scroll its content up, e.g. a scrolled list. */
