@@ -19,15 +19,13 @@ import android.provider.MediaStore;
  * placeholder. Not declared in the manifest: the start and the tests register it.
  */
 public class MediaStoreProvider extends ContentProvider {
-    private static final int MEDIA = 1, MEDIA_ID = 2, ALBUMS = 3, ARTISTS = 4, ALBUM_ART = 5;
+    private static final int MEDIA = 1, ALBUMS = 2, ARTISTS = 3;
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
     static {
         MATCHER.addURI("media", "external/audio/media", MEDIA);
-        MATCHER.addURI("media", "external/audio/media/#", MEDIA_ID);
         MATCHER.addURI("media", "external/audio/albums", ALBUMS);
         MATCHER.addURI("media", "external/audio/artists", ARTISTS);
-        MATCHER.addURI("media", "external/audio/albumart/#", ALBUM_ART);
     }
 
     private SQLiteOpenHelper helper;
@@ -79,10 +77,6 @@ public class MediaStoreProvider extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         String table;
         switch (MATCHER.match(uri)) {
-            case MEDIA_ID:
-                selection = DatabaseUtils.concatenateWhere(selection, "_id = ?");
-                selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{uri.getLastPathSegment()});
-                // fall through
             case MEDIA:
                 table = "audio";
                 break;
@@ -99,13 +93,9 @@ public class MediaStoreProvider extends ContentProvider {
         return helper.getReadableDatabase().query(table, projection, selection, selectionArgs, null, null, sortOrder);
     }
 
-    /** Deletes audio rows matching the selection, or the one row of a media/# URI. */
+    /** Deletes the audio rows matching the selection. */
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        if (MATCHER.match(uri) == MEDIA_ID) {
-            selection = DatabaseUtils.concatenateWhere(selection, "_id = ?");
-            selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{uri.getLastPathSegment()});
-        }
         return helper.getWritableDatabase().delete("audio", selection, selectionArgs);
     }
 
