@@ -447,6 +447,7 @@ public class ActivityPlay extends AppCompatActivity implements SeekBar.OnSeekBar
                 if (item.getAlbumId() == id) {
                     item.addArrSong(song);
                     share.putPlaylist(arr);
+                    sendBroadcast(new Intent("action_update"));
                     break;
                 }
             }

@@ -51,8 +51,9 @@ public class MainActivity extends BaseActivity implements BottomLayout.BottomLay
 
     /**
      * "update_activity" only refreshes the mini player. Any other action received
-     * ("action_recreate") carries a file path in "data". That path's MediaStore row is deleted off
-     * the main thread, then message 2 shows DoneDialog and reloads the library.
+     * ("action_recreate") carries a file path in "data". That path's song leaves the library list
+     * and its MediaStore row is deleted off the main thread, then message 2 shows DoneDialog and
+     * reloads the library.
      */
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
@@ -65,6 +66,10 @@ public class MainActivity extends BaseActivity implements BottomLayout.BottomLay
                 } else {
                     String path = intent.getStringExtra("data");
                     if (path != null) {
+                        // The song leaves the library list too, so screens opened later skip it.
+                        for (int i = musicApp.arrSong.size() - 1; i >= 0; i--) {
+                            if (path.equals(musicApp.arrSong.get(i).getData())) musicApp.arrSong.remove(i);
+                        }
                         new Thread(() -> {
                             Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                             // Matches the row by its DATA column, which holds the file path.

@@ -58,8 +58,8 @@ public class MusicApp extends Application {
     }
 
     /**
-     * An empty queue starts fresh. Otherwise songs are appended to arrPlay. With isPlayNext each
-     * new index is inserted at posIndex+1: adding indexes 5 and 6 gives current, 6, 5.
+     * An empty queue starts fresh. Otherwise songs are appended to arrPlay. With isPlayNext the
+     * new indexes follow posIndex in order: adding indexes 5 and 6 gives current, 5, 6.
      */
     public void addSong(ArrayList<ItemSong> songs, boolean isPlayNext) {
         if (arrPlay == null || arrPlay.size() == 0) {
@@ -68,7 +68,7 @@ public class MusicApp extends Application {
             int size = arrPlay.size();
             arrPlay.addAll(songs);
             for (int a = size; a < arrPlay.size(); a++) {
-                if (isPlayNext) arrIndex.add(posIndex + 1, a);
+                if (isPlayNext) arrIndex.add(posIndex + 1 + a - size, a);
                 else arrIndex.add(a);
             }
         }

@@ -351,6 +351,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
                                 song.add(musicApp.arrPlay.get(musicApp.arrIndex.get(musicApp.posIndex)));
                                 item.addArrSong(song);
                                 share.putPlaylist(arr);
+                                sendBroadcast(new Intent("action_update"));
                                 break;
                             }
                         }

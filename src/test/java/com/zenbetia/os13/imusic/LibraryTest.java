@@ -155,7 +155,7 @@ public class LibraryTest {
         assertEquals(List.of("Night Drive", "Paper Boats"), names(list()));
     }
 
-    /** Job 8: songs sorted by title, re-sorted by date (saved); Play, Shuffle and a tap play from the right song. */
+    /** Job 8: songs sorted by title, re-sorted by date (saved); Play, Shuffle and a tap play from the right song; albums keep their order. */
     @Test
     public void songsSortPlayAndTap() {
         start();
@@ -183,6 +183,10 @@ public class LibraryTest {
         assertEquals(false, app.random);
         assertEquals(byDate, names(app.arrPlay));
         assertEquals("Night Drive", barText());
+        main.getOnBackPressedDispatcher().onBackPressed();
+        idle(0);
+        click(3);
+        assertEquals(List.of("Morning Light", "Harbour"), names(list()));
     }
 
     /** Job 9: a genre row and a composer row open their songs. */

@@ -5,10 +5,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.AudioManager;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.MotionEvent;
@@ -17,6 +19,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.zenbetia.os13.imusic.dialog.DoneDialog;
 import com.zenbetia.os13.imusic.fragment.LibraryFragment;
@@ -85,7 +89,7 @@ public class PlayerTest {
         return s;
     }
 
-    /** Saves playlist 77 and answers the playlist chooser the screen opened by tapping it. */
+    /** Saves playlist 77, answers the playlist chooser the screen opened by tapping it, and checks the Library's copy. */
     private void choosePlaylist(Activity screen) {
         ItemAlbum road = new ItemAlbum(77, 0, "", "Road", "");
         road.setArrSong(new ArrayList<>());
@@ -96,6 +100,9 @@ public class PlayerTest {
         lv.performItemClick(lv.getChildAt(1), 1, 1);
         shadowOf(screen).receiveResult(asked, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
         shadowOf(getMainLooper()).idle();
+        ItemAlbum shown = main.getArrAlbum().get(main.getArrAlbum().size() - 1);
+        assertEquals(77, shown.getAlbumId());
+        assertEquals(1, shown.getArrSong().size());
     }
 
     private List<String> playlist77() {
@@ -259,6 +266,14 @@ public class PlayerTest {
     @Test
     public void deleteCurrentSong() {
         ActivityPlay p = openPlayer();
+        // As Android does, the screen beneath is paused, and also stopped and saved unless the
+        // player's window is translucent.
+        Instrumentation ins = InstrumentationRegistry.getInstrumentation();
+        ins.callActivityOnPause(main);
+        if (!p.obtainStyledAttributes(new int[]{android.R.attr.windowIsTranslucent}).getBoolean(0, false)) {
+            ins.callActivityOnStop(main);
+            ins.callActivityOnSaveInstanceState(main, new Bundle());
+        }
         Object library = main.getSupportFragmentManager().findFragmentById(R.id.frame);
         p.findViewById(R.id.im_more).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.rl_delete).performClick();
@@ -275,5 +290,6 @@ public class PlayerTest {
                 null, MediaStore.Audio.Media.TITLE + "=?", new String[]{"Harbour"}, null)) {
             assertEquals(0, c.getCount());
         }
+        for (ItemSong s : main.getArrSong()) assertNotEquals("Harbour", s.getName());
     }
 }

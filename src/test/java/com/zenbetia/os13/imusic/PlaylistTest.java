@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
 
 /** Jobs 11 to 15: playlists, album/playlist page, new playlist, choose songs, choose playlist. */
@@ -94,9 +93,7 @@ public class PlaylistTest {
         assertEquals("start", shadowOf(app).getNextStartedService().getAction());
 
         more(page, R.id.rl_top_list);
-        List<String> q = queue(app);
-        assertEquals(4, q.size());
-        assertEquals(new HashSet<>(q.subList(0, 2)), new HashSet<>(q.subList(2, 4)));
+        assertEquals(Arrays.asList("Night Drive", "Paper Boats", "Night Drive", "Paper Boats"), queue(app));
         more(page, R.id.rl_down_list);
         assertEquals(Arrays.asList("Night Drive", "Paper Boats"), queue(app).subList(4, 6));
         assertEquals("Paper Boats", current(app));
@@ -110,6 +107,7 @@ public class PlaylistTest {
         shadowOf(main).receiveResult(it.intent, RESULT_OK, new Intent().putExtra("data", -1L));
         idle();
         assertEquals(3, share().getPlayList().get(0).getArrSong().size());
+        assertEquals(3, main.getArrAlbum().get(main.getArrAlbum().size() - 1).getArrSong().size());
 
         more(page, R.id.rl_delete);
         dialogTap(2);
@@ -118,6 +116,7 @@ public class PlaylistTest {
             assertEquals(0, c.getCount());
         }
         for (ItemAlbum a : main.getArrAlbum()) assertNotEquals("City Lines", a.getName());
+        for (ItemSong s : main.getArrSong()) assertNotEquals("City Lines", s.getAlbum());
         assertTrue(top(main) instanceof com.zenbetia.os13.imusic.fragment.LibraryFragment);
     }
 

@@ -72,7 +72,7 @@ public class RulesTest {
         assertEquals(0, music.valueIndex);
     }
 
-    /** Queue: addSong as play next goes after the current song (5, 6 give current, 6, 5), else at the end; an empty queue starts fresh. */
+    /** Queue: addSong as play next goes after the current song (5, 6 give current, 5, 6), else at the end; an empty queue starts fresh. */
     @Test
     public void addSongPlacesSongs() {
         ArrayList<ItemSong> first = songs(0, 2);
@@ -85,13 +85,13 @@ public class RulesTest {
         music.setPos(2);
         ArrayList<ItemSong> next = songs(5, 7);
         music.addSong(next, true);
-        assertEquals(Arrays.asList(0, 1, 2, 6, 5, 3, 4), music.arrIndex);
+        assertEquals(Arrays.asList(0, 1, 2, 5, 6, 3, 4), music.arrIndex);
         assertSame(next.get(1), music.arrPlay.get(6));
         assertEquals(2, music.valueIndex);
         music.addSong(songs(7, 8), false);
-        assertEquals(Arrays.asList(0, 1, 2, 6, 5, 3, 4, 7), music.arrIndex);
+        assertEquals(Arrays.asList(0, 1, 2, 5, 6, 3, 4, 7), music.arrIndex);
         music.next();
-        assertEquals(6, music.valueIndex);
+        assertEquals(5, music.valueIndex);
     }
 
     /** Queue: turning shuffle on and off keeps the same song current. */

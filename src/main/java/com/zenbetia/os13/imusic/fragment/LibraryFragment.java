@@ -184,7 +184,7 @@ public class LibraryFragment extends Fragment implements View.OnClickListener, A
                         Toast.makeText(activity, getString(R.string.loading), Toast.LENGTH_SHORT).show();
                     } else {
                         SongFragment songFragment = new SongFragment();
-                        songFragment.setArrSong(activity, activity.getArrSong());
+                        songFragment.setArrSong(activity, new ArrayList<>(activity.getArrSong()));
                         songFragment.setTitle(getString(R.string.songs));
                         songFragment.setTvBack(getString(R.string.library));
                         activity.showFragment(songFragment, true, true);

@@ -269,6 +269,7 @@ public class ListFragment extends BaseFragment {
                     if (itemAlbumTemp.getAlbumId() != id) continue;
                     itemAlbumTemp.addArrSong(arrSong);
                     share.putPlaylist(temp);
+                    getContext().sendBroadcast(new Intent("action_update"));
                     break;
                 }
             }
@@ -308,6 +309,11 @@ public class ListFragment extends BaseFragment {
                 ReadSong.deleteAlbum(context, itemAlbum.getAlbumId());
                 MainActivity activity = (MainActivity) getActivity();
                 if (activity == null) return;
+                // The album's songs leave the library list too, so screens opened later skip them.
+                ArrayList<ItemSong> songs = activity.getArrSong();
+                for (int i = songs.size() - 1; i >= 0; i--) {
+                    if (songs.get(i).getAlbumId() == itemAlbum.getAlbumId()) songs.remove(i);
+                }
                 for (ItemAlbum itemAlbumTemp : activity.getArrAlbum()) {
                     if (itemAlbumTemp.getAlbumId() != itemAlbum.getAlbumId()) continue;
                     activity.getArrAlbum().remove(itemAlbumTemp);
