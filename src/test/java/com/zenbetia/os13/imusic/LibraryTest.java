@@ -218,7 +218,7 @@ public class LibraryTest {
     }
 
     private Fragment top() {
-        return main.getSupportFragmentManager().findFragmentById(R.id.frame);
+        return SampleLibrary.top(main);
     }
 
     private void tap(int id) {
@@ -233,18 +233,7 @@ public class LibraryTest {
     }
 
     private AbsListView list() {
-        return find(top().getView());
-    }
-
-    private static AbsListView find(View v) {
-        if (v instanceof AbsListView) return (AbsListView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                AbsListView l = find(((ViewGroup) v).getChildAt(i));
-                if (l != null) return l;
-            }
-        }
-        return null;
+        return SampleLibrary.find(top().getView(), AbsListView.class);
     }
 
     private void click(int position) {

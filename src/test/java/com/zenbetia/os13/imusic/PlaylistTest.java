@@ -3,6 +3,9 @@ package com.zenbetia.os13.imusic;
 import static android.app.Activity.RESULT_CANCELED;
 import static android.app.Activity.RESULT_OK;
 import static org.junit.Assert.*;
+import static com.zenbetia.os13.imusic.SampleLibrary.current;
+import static com.zenbetia.os13.imusic.SampleLibrary.find;
+import static com.zenbetia.os13.imusic.SampleLibrary.top;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -14,7 +17,6 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -318,10 +320,6 @@ public class PlaylistTest {
         idle();
     }
 
-    private static String current(MusicApp app) {
-        return app.arrPlay.get(app.arrIndex.get(app.posIndex)).getName();
-    }
-
     private static List<String> queue(MusicApp app) {
         List<String> q = new ArrayList<>();
         for (int i : app.arrIndex) q.add(app.arrPlay.get(i).getName());
@@ -357,23 +355,8 @@ public class PlaylistTest {
         return new Share(RuntimeEnvironment.getApplication());
     }
 
-    private static Fragment top(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.frame);
-    }
-
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static <T extends View> T find(View v, Class<T> c) {
-        if (c.isInstance(v)) return c.cast(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T t = find(((ViewGroup) v).getChildAt(i), c);
-                if (t != null) return t;
-            }
-        }
-        return null;
     }
 
     private static void idle() {

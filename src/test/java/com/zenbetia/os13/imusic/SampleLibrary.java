@@ -10,6 +10,10 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
 
 import com.zenbetia.os13.imusic.service.MusicService;
 
@@ -27,7 +31,8 @@ import device.MediaStoreProvider;
 /**
  * The device's side, for the start and the tests: a small sample library put into the media
  * stand-in, the files' genres told to Robolectric's MediaMetadataRetriever and their lengths to
- * its MediaPlayer, and the storage permissions granted.
+ * its MediaPlayer, and the storage permissions granted; then the few screen lookups the tests
+ * share.
  */
 public final class SampleLibrary {
     /** Title, artist, album, composer, genre, seconds. */
@@ -116,5 +121,25 @@ public final class SampleLibrary {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The fragment MainActivity shows. */
+    public static Fragment top(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.frame);
+    }
+
+    /** The first view of class c in v's tree, v included, or null. */
+    public static <T extends View> T find(View v, Class<T> c) {
+        if (c.isInstance(v)) return c.cast(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T t = find(((ViewGroup) v).getChildAt(i), c);
+            if (t != null) return t;
+        }
+        return null;
+    }
+
+    /** The name of the song playing. */
+    public static String current(MusicApp app) {
+        return app.arrPlay.get(app.arrIndex.get(app.posIndex)).getName();
     }
 }

@@ -2,6 +2,9 @@ package com.zenbetia.os13.imusic;
 
 import static android.app.Activity.RESULT_OK;
 import static org.junit.Assert.*;
+import static com.zenbetia.os13.imusic.SampleLibrary.current;
+import static com.zenbetia.os13.imusic.SampleLibrary.find;
+import static com.zenbetia.os13.imusic.SampleLibrary.top;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -152,27 +155,10 @@ public class ScreensTest {
         idle();
     }
 
-    private static String current(MusicApp app) {
-        return app.arrPlay.get(app.arrIndex.get(app.posIndex)).getName();
-    }
-
     private static List<String> rows(ListView lv, int from) {
         List<String> n = new ArrayList<>();
         for (int i = from; i < lv.getAdapter().getCount(); i++) n.add(((ItemSong) lv.getAdapter().getItem(i)).getName());
         return n;
-    }
-
-    private static Fragment top(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.frame);
-    }
-
-    private static <T extends View> T find(View v, Class<T> c) {
-        if (c.isInstance(v)) return c.cast(v);
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T t = find(((ViewGroup) v).getChildAt(i), c);
-            if (t != null) return t;
-        }
-        return null;
     }
 
     private static void idle() {
