@@ -84,9 +84,11 @@ public class ActivitySplash extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // adFull stays null when the ad branch was skipped.
+        // adFull and handler stay null when the ad branch was skipped. A pending timeout must not
+        // open MainActivity after the user has left.
         if(adFull!=null)
         adFull.destroy();
+        if (handler != null) handler.removeCallbacks(runnable);
         super.onDestroy();
     }
 }

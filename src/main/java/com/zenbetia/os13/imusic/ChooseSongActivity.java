@@ -50,22 +50,22 @@ public class ChooseSongActivity extends BaseActivity implements View.OnClickList
         listView.setOnItemClickListener(this);
 
         // Created in onCreate, so it runs on the main thread. That lets the background load below
-        // refresh the adapter safely on the UI thread.
+        // fill and refresh the adapter safely on the UI thread.
         handler = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
+                arrSong.addAll((ArrayList<ItemSong>) msg.obj);
                 chooseSongAdapter.notifyDataSetChanged();
                 return true;
             }
         });
 
-        // The song scan runs off the main thread. Its result is signalled by message 1, and the
-        // handler ignores the message value.
+        // The song scan runs off the main thread. Its result travels to the handler as message
+        // 1's object.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                arrSong.addAll(ReadSong.getAllSong(ChooseSongActivity.this));
-                handler.sendEmptyMessage(1);
+                handler.sendMessage(handler.obtainMessage(1, ReadSong.getAllSong(ChooseSongActivity.this)));
             }
         }).start();
 

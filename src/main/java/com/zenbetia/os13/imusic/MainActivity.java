@@ -94,6 +94,9 @@ public class MainActivity extends BaseActivity implements BottomLayout.BottomLay
             if (message.what == 2) {
                 new DoneDialog(this).show();
                 showFragment(new LibraryFragment());
+                // The Library tab is the current one again.
+                pos = 0;
+                ((BottomLayout) findViewById(R.id.ll_bottom)).select(0);
             }
             return true;
         });

@@ -242,8 +242,9 @@ public class NewPlaylistActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onRequestPermissionsResult(int i, String[] strings, int[] is) {
         super.onRequestPermissionsResult(i, strings, is);
-        // A result of 0 is PERMISSION_GRANTED. Only the first entry, storage, is checked.
-        if(i==4 && is.length>0 && is[0]==0){
+        // A result of 0 is PERMISSION_GRANTED. Both storage and camera must be granted, as for a
+        // tap on the camera icon.
+        if(i==4 && is.length>1 && is[0]==0 && is[1]==0){
             if(Build.VERSION.SDK_INT>=23)
                 showDialog();
         }

@@ -136,7 +136,8 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
         DragSortListView listView = (DragSortListView) findViewById(R.id.lv);
         listView.setDividerHeight(0);
         // As a list header, the player controls take list position 0, and the songs start at 1.
-        listView.addHeaderView(headerView);
+        // The header is not selectable, so a tap on its empty parts picks no song.
+        listView.addHeaderView(headerView, null, false);
         listView.setDropListener(onDrop);
         listView.setRemoveListener(onRemove);
         addSongAdapter = new AddSongAdapter(this, R.layout.item_song_play, arrSong);

@@ -148,6 +148,7 @@ public class PlaybackTest {
         notification().findViewById(R.id.im_next).performClick();
         run();
         assertPlays(2);
+        assertEquals(ShadowMediaPlayer.State.END, players.get(players.size() - 2).getState());
         assertEquals("Night Drive", ((TextView) notification().findViewById(R.id.tv_name_noti)).getText().toString());
         notification().findViewById(R.id.im_pre).performClick();
         run();

@@ -2,12 +2,16 @@ package com.zenbetia.os13.imusic;
 
 import static android.app.Activity.RESULT_CANCELED;
 import static android.app.Activity.RESULT_OK;
+import static android.content.pm.PackageManager.PERMISSION_DENIED;
+import static android.content.pm.PackageManager.PERMISSION_GRANTED;
 import static org.junit.Assert.*;
 import static com.zenbetia.os13.imusic.SampleLibrary.current;
 import static com.zenbetia.os13.imusic.SampleLibrary.find;
 import static com.zenbetia.os13.imusic.SampleLibrary.top;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -204,6 +208,14 @@ public class PlaylistTest {
         drag(lv, 1, 1, true);
         assertEquals(Arrays.asList("Harbour", "Morning Light"), songs(lv));
 
+        shadowOf(act.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        act.findViewById(R.id.im_camera).performClick();
+        dialogTap(2);
+        Dialog asked = ShadowDialog.getLatestDialog();
+        act.onRequestPermissionsResult(4, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA}, new int[]{PERMISSION_GRANTED, PERMISSION_DENIED});
+        assertSame(asked, ShadowDialog.getLatestDialog());
+        shadowOf(act.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         act.findViewById(R.id.im_camera).performClick();
         dialogTap(2);
         it = shadowOf(act).getNextStartedActivityForResult();

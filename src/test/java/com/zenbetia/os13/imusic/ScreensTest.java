@@ -1,14 +1,18 @@
 package com.zenbetia.os13.imusic;
 
 import static android.app.Activity.RESULT_OK;
+import static android.content.pm.PackageManager.PERMISSION_DENIED;
+import static android.content.pm.PackageManager.PERMISSION_GRANTED;
 import static org.junit.Assert.*;
 import static com.zenbetia.os13.imusic.SampleLibrary.current;
 import static com.zenbetia.os13.imusic.SampleLibrary.find;
 import static com.zenbetia.os13.imusic.SampleLibrary.top;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -124,6 +128,10 @@ public class ScreensTest {
         assertEquals("Purchases are unavailable", ShadowToast.getTextOfLatestToast());
         assertFalse(new ShareSave(app).getPay());
 
+        Dialog before = ShadowDialog.getLatestDialog();
+        top(main).onRequestPermissionsResult(4, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA}, new int[]{PERMISSION_GRANTED, PERMISSION_DENIED});
+        assertSame(before, ShadowDialog.getLatestDialog());
         main.findViewById(R.id.tv_background).performClick();
         idle();
         ShadowDialog.getLatestDialog().findViewById(2).performClick();

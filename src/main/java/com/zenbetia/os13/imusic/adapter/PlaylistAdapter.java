@@ -39,6 +39,8 @@ public class PlaylistAdapter extends ArrayAdapter<ItemAlbum> {
             holder = (Holder) view.getTag();
         }
         ItemAlbum item = getItem(position);
+        // A cover still loading for the row's earlier item must not land on this one.
+        Glide.with(parent.getContext()).clear(holder.im);
         if (item!=null){
             // The arrow visibility and text colour are set on every bind. A recycled null row
             // leaves them invisible and accent-coloured, so normal rows must restore them.

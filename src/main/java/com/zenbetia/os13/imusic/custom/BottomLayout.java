@@ -37,7 +37,7 @@ public class BottomLayout extends LinearLayout {
         select(0);
     }
 
-    private void select(int position) {
+    public void select(int position) {
         for (int i = 0; i < getChildCount(); i++) {
             getChildAt(i).setSelected(i == position);
         }

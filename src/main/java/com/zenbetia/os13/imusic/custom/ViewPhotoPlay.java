@@ -3,8 +3,6 @@ package com.zenbetia.os13.imusic.custom;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
@@ -13,21 +11,14 @@ import android.widget.ImageView;
  * smaller on a light background.
  */
 public class ViewPhotoPlay extends ImageView {
-    private final Handler handler = new Handler(Looper.getMainLooper());
-
     public ViewPhotoPlay(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    /** May be called from any thread; the view is updated on the main thread. */
     public void setBitmap(Bitmap bitmap, boolean isDefault) {
-        Runnable update = () -> {
-            setScaleType(isDefault ? ScaleType.CENTER_INSIDE : ScaleType.CENTER_CROP);
-            setBackgroundColor(isDefault ? Color.parseColor("#EEEEEE") : Color.TRANSPARENT);
-            setImageBitmap(bitmap);
-        };
-        if (Looper.myLooper() == Looper.getMainLooper()) update.run();
-        else handler.post(update);
+        setScaleType(isDefault ? ScaleType.CENTER_INSIDE : ScaleType.CENTER_CROP);
+        setBackgroundColor(isDefault ? Color.parseColor("#EEEEEE") : Color.TRANSPARENT);
+        setImageBitmap(bitmap);
     }
 
     @Override

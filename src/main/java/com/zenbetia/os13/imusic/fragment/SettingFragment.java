@@ -138,9 +138,10 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Code 4 is the permission request. The picker opens only when the first permission is
+        // Code 4 is the permission request. The picker opens only when storage and camera are both
         // granted on API 23 or later.
-        if (requestCode == 4 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= 23) {
+        if (requestCode == 4 && grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                && grantResults[1] == PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= 23) {
             showDialog();
         }
     }

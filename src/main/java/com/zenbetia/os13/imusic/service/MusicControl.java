@@ -59,9 +59,9 @@ public class MusicControl implements MediaPlayer.OnCompletionListener {
 
     private final ChangeSongCallBack changeSongCallBack;
     /**
-     * Resets the previous player first, so its equalizer is released and the tick stops before a
-     * new player is made. With a null or empty index list it returns after the reset and nothing
-     * plays.
+     * Releases the previous player first, so it and its equalizer are freed and the tick stops
+     * before a new player is made. With a null or empty index list it returns after the release
+     * and nothing plays.
      */
     void loadMediaAndPlay(){
         resetMedia();
@@ -71,8 +71,7 @@ public class MusicControl implements MediaPlayer.OnCompletionListener {
         if (myApp.posIndex >= myApp.arrIndex.size()) myApp.posIndex = 0;
         mMediaPlayer = MediaPlayer.create(context, Uri.fromFile(new File(myApp.arrPlay.get(myApp.arrIndex.get(myApp.posIndex)).getData())));
         // MediaPlayer.create returns null when it cannot prepare the file, so the path is retried
-        // as a raw data source. On this path no completion listener, equalizer or notification
-        // update is set up.
+        // as a raw data source. Once prepared, it is set up below like any other player.
         if (mMediaPlayer == null){
             mMediaPlayer = new MediaPlayer();
             try {
@@ -84,8 +83,8 @@ public class MusicControl implements MediaPlayer.OnCompletionListener {
                 Toast.makeText(context, "Load fail", Toast.LENGTH_SHORT).show();
                 // Skips ahead only when a later entry exists.
                 if (myApp.posIndex < myApp.arrIndex.size()-1) next();
+                return;
             }
-            return;
         }
         // The equalizer is bound to this player's audio session and handed to Share.
         myApp.mEqualizer = new Equalizer(0, mMediaPlayer.getAudioSessionId());
@@ -160,7 +159,8 @@ public class MusicControl implements MediaPlayer.OnCompletionListener {
     }
     private void resetMedia(){
         if (mMediaPlayer != null) {
-            mMediaPlayer.reset();
+            mMediaPlayer.release();
+            mMediaPlayer = null;
             if (myApp.mEqualizer != null) {
                 shareUntil.setEqualizer(myApp.mEqualizer);
                 myApp.mEqualizer.release();
@@ -387,6 +387,7 @@ public class MusicControl implements MediaPlayer.OnCompletionListener {
 
     void destroy(){
         handler.removeCallbacks(runnable);
+        resetMedia();
     }
 
     /**

@@ -72,7 +72,7 @@ public class MusicService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Only removes the pending position tick.
+        // Removes the pending position tick and releases the player and its equalizer.
         musicControl.destroy();
     }
 

@@ -119,13 +119,17 @@ public class ReadSong {
      * @return Thể loại của bài hát hoặc chuỗi rỗng nếu có lỗi.
      */
     public static String getGenres(Context context, long uri) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(context, ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, uri));
             String genre = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE);
             retriever.release();
             return genre == null ? "" : genre;
         } catch (Exception e) {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
             return "";
         }
     }
@@ -242,6 +246,7 @@ public class ReadSong {
                 cursor.close();
                 return path;
             }
+            if (cursor != null) cursor.close();
             return "";
         } else {
             // Sử dụng URI cho Android Q trở lên
@@ -262,8 +267,9 @@ public class ReadSong {
     public static void getBitmapAlbum(Context context, long albumId, ImageView imBg, ViewPhotoPlay photoPlay, ImageView imSmall) {
         String path = getAlbumImage(context, albumId);
 
-        // submit() loads into no view, so every view update happens in the listener. Both
-        // callbacks return false.
+        // submit() loads into no view, so every view update happens in the listener. Its
+        // callbacks run on a Glide thread, so both post their view updates to the main looper.
+        // Both callbacks return false.
         Glide.with(context)
                 .asBitmap()
                 .load(path)
@@ -290,9 +296,11 @@ public class ReadSong {
 
                     @Override
                     public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                        photoPlay.setBitmap(resource, false);
-                        imSmall.setImageBitmap(resource);
-                        imSmall.setBackgroundColor(0);
+                        new Handler(context.getMainLooper()).post(() -> {
+                            photoPlay.setBitmap(resource, false);
+                            imSmall.setImageBitmap(resource);
+                            imSmall.setBackgroundColor(0);
+                        });
                         setBmAlbum(context, resource, imBg);
                         return false;
                     }
