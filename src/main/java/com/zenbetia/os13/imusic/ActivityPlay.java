@@ -30,6 +30,7 @@ import com.zenbetia.os13.imusic.dialog.DoneDialog;
 import com.zenbetia.os13.imusic.dialog.MoreDialog;
 import com.zenbetia.os13.imusic.item.ItemAlbum;
 import com.zenbetia.os13.imusic.item.ItemSong;
+import com.zenbetia.os13.imusic.service.MusicControl;
 import com.zenbetia.os13.imusic.service.MusicService;
 import com.zenbetia.os13.imusic.service.SettingsContentObserver;
 import com.zenbetia.os13.imusic.until.OtherUntil;
@@ -248,10 +249,10 @@ public class ActivityPlay extends AppCompatActivity implements SeekBar.OnSeekBar
         }
         // rep 0 shows the repeat-off icon, 1 the repeat-all icon, and any other value the
         // repeat-one icon.
-        if (musicApp.rep == 0) {
+        if (musicApp.rep == MusicControl.REP_OFF) {
             imRepeat.setImageResource(R.drawable.ic_repeat_off);
             imRepeat.setBackgroundColor(Color.TRANSPARENT);
-        } else if (musicApp.rep == 1) {
+        } else if (musicApp.rep == MusicControl.REP_ON) {
             imRepeat.setImageResource(R.drawable.ic_repeat_all);
             imRepeat.setBackgroundResource(R.drawable.bg_list_choose);
         } else {
@@ -269,10 +270,10 @@ public class ActivityPlay extends AppCompatActivity implements SeekBar.OnSeekBar
             if (musicApp.random) {
                 imStatus.setVisibility(View.VISIBLE);
                 imStatus.setImageResource(R.drawable.ic_shuffle_while);
-            } else if (musicApp.rep == 1) {
+            } else if (musicApp.rep == MusicControl.REP_ON) {
                 imStatus.setVisibility(View.VISIBLE);
                 imStatus.setImageResource(R.drawable.ic_repeat_off);
-            } else if (musicApp.rep == 2) {
+            } else if (musicApp.rep == MusicControl.REP_ONE) {
                 imStatus.setVisibility(View.VISIBLE);
                 imStatus.setImageResource(R.drawable.ic_repeat_one_while);
             } else {

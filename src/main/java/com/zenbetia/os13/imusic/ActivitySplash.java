@@ -43,7 +43,7 @@ public class ActivitySplash extends AppCompatActivity {
                 return;
             }
         }
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         boolean isOn = RateUntil.isNetworkAvailable(this);
         // An ad is tried only when online and getPay() is false.

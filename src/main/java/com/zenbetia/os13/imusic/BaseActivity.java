@@ -22,7 +22,7 @@ public class BaseActivity extends AppCompatActivity {
     private void setColorNavi() {
         // Status bar color needs API 21. The light-status-bar flag needs API 23, so on 21–22 the
         // light theme gets a white bar with default icons.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
         if (share.getDark()) {

@@ -7,6 +7,7 @@ import com.facebook.ads.AudienceNetworkAds;
 import com.zenbetia.os13.imusic.item.ItemAlbum;
 import com.zenbetia.os13.imusic.item.ItemArtist;
 import com.zenbetia.os13.imusic.item.ItemSong;
+import com.zenbetia.os13.imusic.service.MusicControl;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -122,14 +123,14 @@ public class MusicApp extends Application {
 
     public void setRepeat() {
         switch (rep) {
-            case 0:
-                rep = 1;
+            case MusicControl.REP_OFF:
+                rep = MusicControl.REP_ON;
                 break;
-            case 1:
-                rep = 2;
+            case MusicControl.REP_ON:
+                rep = MusicControl.REP_ONE;
                 break;
-            case 2:
-                rep = 0;
+            case MusicControl.REP_ONE:
+                rep = MusicControl.REP_OFF;
                 break;
         }
     }

@@ -2,6 +2,7 @@ package com.zenbetia.os13.imusic;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
@@ -144,7 +145,7 @@ public class NewPlaylistActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.im_camera: {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // Either check reporting true asks for both permissions together under request
                     // code 4, which onRequestPermissionsResult matches.
                     if (OtherUntil.checkPer(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -242,10 +243,9 @@ public class NewPlaylistActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onRequestPermissionsResult(int i, String[] strings, int[] is) {
         super.onRequestPermissionsResult(i, strings, is);
-        // A result of 0 is PERMISSION_GRANTED. Both storage and camera must be granted, as for a
-        // tap on the camera icon.
-        if(i==4 && is.length>1 && is[0]==0 && is[1]==0){
-            if(Build.VERSION.SDK_INT>=23)
+        // Both storage and camera must be granted, as for a tap on the camera icon.
+        if(i==4 && is.length>1 && is[0]==PackageManager.PERMISSION_GRANTED && is[1]==PackageManager.PERMISSION_GRANTED){
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M)
                 showDialog();
         }
     }

@@ -27,6 +27,7 @@ import com.zenbetia.os13.imusic.dialog.DoneDialog;
 import com.zenbetia.os13.imusic.dialog.MoreDialog;
 import com.zenbetia.os13.imusic.item.ItemAlbum;
 import com.zenbetia.os13.imusic.item.ItemSong;
+import com.zenbetia.os13.imusic.service.MusicControl;
 import com.zenbetia.os13.imusic.service.MusicService;
 import com.zenbetia.os13.imusic.until.OtherUntil;
 import com.zenbetia.os13.imusic.until.ReadSong;
@@ -381,7 +382,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
         // rep 0, 1 and 2 pick the no-repeat, repeat-all and repeat-one icons. Any other value
         // leaves the view unchanged.
         switch (musicApp.rep) {
-            case 0:
+            case MusicControl.REP_OFF:
                 if (dark) {
                     llRepeat.setBackgroundResource(R.drawable.sel_layout_play_dark);
                 } else {
@@ -390,12 +391,12 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
                 tvRepeat.setTextColor(getResources().getColor(R.color.colorAccent));
                 imRepeat.setImageResource(R.drawable.ic_not_repeat);
                 break;
-            case 1:
+            case MusicControl.REP_ON:
                 llRepeat.setBackgroundResource(R.drawable.sel_shuffle_repeat_on);
                 tvRepeat.setTextColor(Color.WHITE);
                 imRepeat.setImageResource(R.drawable.ic_all_repeat);
                 break;
-            case 2:
+            case MusicControl.REP_ONE:
                 llRepeat.setBackgroundResource(R.drawable.sel_shuffle_repeat_on);
                 tvRepeat.setTextColor(Color.WHITE);
                 imRepeat.setImageResource(R.drawable.ic_one_repeat);

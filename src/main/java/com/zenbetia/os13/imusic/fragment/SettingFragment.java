@@ -141,7 +141,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         // Code 4 is the permission request. The picker opens only when storage and camera are both
         // granted on API 23 or later.
         if (requestCode == 4 && grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED
-                && grantResults[1] == PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= 23) {
+                && grantResults[1] == PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             showDialog();
         }
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
@@ -214,7 +215,7 @@ public class ReadSong {
                     // background removes a themed one left by an earlier failure on the same view.
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                        imageView.setBackgroundColor(0);
+                        imageView.setBackgroundColor(Color.TRANSPARENT);
                         return false;
                     }
                 })
@@ -299,7 +300,7 @@ public class ReadSong {
                         new Handler(context.getMainLooper()).post(() -> {
                             photoPlay.setBitmap(resource, false);
                             imSmall.setImageBitmap(resource);
-                            imSmall.setBackgroundColor(0);
+                            imSmall.setBackgroundColor(Color.TRANSPARENT);
                         });
                         setBmAlbum(context, resource, imBg);
                         return false;
