@@ -54,7 +54,7 @@ public class ActivityPlay extends AppCompatActivity implements SeekBar.OnSeekBar
     private ArrayList<ItemSong> arrSong;
     private DragSortListView vList;
     private int max;
-    private AdapterSongPlay addSongAdapter;
+    private AdapterSongPlay adapterSongPlay;
     private MusicApp musicApp;
     private AudioManager audio;
     private SettingsContentObserver so;
@@ -164,8 +164,8 @@ public class ActivityPlay extends AppCompatActivity implements SeekBar.OnSeekBar
         vList.setDropListener(onDrop);
         vList.setRemoveListener(onRemove);
         // The adapter wraps arrSong itself, so initArrSong refills that same list in place.
-        addSongAdapter = new AdapterSongPlay(this, R.layout.item_song_play, arrSong);
-        vList.setAdapter(addSongAdapter);
+        adapterSongPlay = new AdapterSongPlay(this, R.layout.item_song_play, arrSong);
+        vList.setAdapter(adapterSongPlay);
         vList.setOnItemClickListener(this);
         updateView();
         updateShuffleRepeat();
@@ -182,10 +182,10 @@ public class ActivityPlay extends AppCompatActivity implements SeekBar.OnSeekBar
             musicApp.arrIndex.remove(musicApp.posIndex + 1 + from);
             musicApp.arrIndex.add(musicApp.posIndex + 1 + to, songIndex);
             // The adapter list is moved the same way, keeping it aligned with arrIndex.
-            ItemSong s = addSongAdapter.getItem(from);
-            addSongAdapter.notifyDataSetChanged();
-            addSongAdapter.remove(s);
-            addSongAdapter.insert(s, to);
+            ItemSong s = adapterSongPlay.getItem(from);
+            adapterSongPlay.notifyDataSetChanged();
+            adapterSongPlay.remove(s);
+            adapterSongPlay.insert(s, to);
         }
     };
     private final DragSortListView.RemoveListener onRemove = new DragSortListView.RemoveListener() {
@@ -201,7 +201,7 @@ public class ActivityPlay extends AppCompatActivity implements SeekBar.OnSeekBar
                     musicApp.arrIndex.set(i, musicApp.arrIndex.get(i) - 1);
             }
             musicApp.arrIndex.remove(musicApp.posIndex + 1 + which);
-            addSongAdapter.remove(addSongAdapter.getItem(which));
+            adapterSongPlay.remove(adapterSongPlay.getItem(which));
         }
     };
 
@@ -214,8 +214,8 @@ public class ActivityPlay extends AppCompatActivity implements SeekBar.OnSeekBar
         for (int i = musicApp.posIndex + 1; i < musicApp.arrIndex.size(); i++) {
             arrSong.add(musicApp.arrPlay.get(musicApp.arrIndex.get(i)));
         }
-        if (addSongAdapter != null) {
-            addSongAdapter.notifyDataSetChanged();
+        if (adapterSongPlay != null) {
+            adapterSongPlay.notifyDataSetChanged();
         }
     }
 

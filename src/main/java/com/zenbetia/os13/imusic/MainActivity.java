@@ -42,7 +42,7 @@ import java.util.ArrayList;
 public class MainActivity extends BaseActivity implements BottomLayout.BottomLayoutResult, View.OnClickListener {
     private ImageView imPlaying, imPlay;
     private TextView tvPlaying;
-    private RelativeLayout llBottom;
+    private RelativeLayout rlPlaying;
     private Handler handler;
     private MusicApp musicApp;
     private BillingKha billingKha;
@@ -126,8 +126,8 @@ public class MainActivity extends BaseActivity implements BottomLayout.BottomLay
     private void initView() {
         ((BottomLayout) findViewById(R.id.ll_bottom)).setBottomLayoutResult(this);
 
-        llBottom = findViewById(R.id.rl_playing);
-        llBottom.setOnClickListener(this);
+        rlPlaying = findViewById(R.id.rl_playing);
+        rlPlaying.setOnClickListener(this);
         imPlaying = findViewById(R.id.im_playing);
         tvPlaying = findViewById(R.id.tv_name_playing);
         imPlay = findViewById(R.id.im_play_playing);
@@ -145,7 +145,7 @@ public class MainActivity extends BaseActivity implements BottomLayout.BottomLay
         // The current song is arrPlay[arrIndex[posIndex]]. posIndex is a position in play order,
         // and arrIndex maps it to an arrPlay index.
         if (musicApp.arrPlay.size() > 0) {
-            llBottom.setVisibility(View.VISIBLE);
+            rlPlaying.setVisibility(View.VISIBLE);
             String s = musicApp.arrPlay.get(musicApp.arrIndex.get(musicApp.posIndex)).getName();
             if (s != null) {
                 tvPlaying.setEllipsize(TextUtils.TruncateAt.MARQUEE);
@@ -157,7 +157,7 @@ public class MainActivity extends BaseActivity implements BottomLayout.BottomLay
             if (musicApp.isPlay) imPlay.setImageResource(R.drawable.ic_pause);
             else imPlay.setImageResource(R.drawable.ic_play);
         } else {
-            llBottom.setVisibility(View.GONE);
+            rlPlaying.setVisibility(View.GONE);
         }
     }
 
@@ -292,10 +292,10 @@ public class MainActivity extends BaseActivity implements BottomLayout.BottomLay
     /**
      * The argument is compared against getComposer(), and null composers never match.
      */
-    public ArrayList<ItemSong> getSongComposer(String genres) {
+    public ArrayList<ItemSong> getSongComposer(String composer) {
         ArrayList<ItemSong> arr = new ArrayList<>();
         for (ItemSong i : musicApp.arrSong) {
-            if (i.getComposer() != null && i.getComposer().equals(genres)) {
+            if (i.getComposer() != null && i.getComposer().equals(composer)) {
                 arr.add(i);
             }
         }

@@ -200,7 +200,7 @@ public class NewPlaylistActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void takePhoto() {
                 // This sets path, which takePhotoIntent needs to build the output file.
-                deleteImage();
+                makeImageDir();
                 takePhotoIntent();
             }
 
@@ -241,10 +241,10 @@ public class NewPlaylistActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strings, int[] is) {
-        super.onRequestPermissionsResult(i, strings, is);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Both storage and camera must be granted, as for a tap on the camera icon.
-        if(i==4 && is.length>1 && is[0]==PackageManager.PERMISSION_GRANTED && is[1]==PackageManager.PERMISSION_GRANTED){
+        if(requestCode==4 && grantResults.length>1 && grantResults[0]==PackageManager.PERMISSION_GRANTED && grantResults[1]==PackageManager.PERMISSION_GRANTED){
             if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M)
                 showDialog();
         }
@@ -270,7 +270,7 @@ public class NewPlaylistActivity extends BaseActivity implements View.OnClickLis
         intent.setType("image/*");
         startActivityForResult(intent,3);
     }
-    private void deleteImage(){
+    private void makeImageDir(){
         // The path is set only once and reused for later photos. mkdirs makes sure the directory
         // exists before the camera writes into it.
         if(path==null)

@@ -43,7 +43,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
     private SeekBar sbSong;
     private boolean isUpdateSeekBar = true;
     private AudioManager audio;
-    private boolean recever = false, dark;
+    private boolean isReceiver = false, dark;
     private LinearLayout llRepeat, llShuffle;
     private MusicApp musicApp;
     private ArrayList<ItemSong> arrSong;
@@ -297,10 +297,10 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
         // Only user drags change the volume. Progress set by code is ignored, and the song bar
         // seeks on release instead.
-        if (b) {
+        if (fromUser) {
             switch (seekBar.getId()) {
                 case R.id.sb_volume:
                     audio.setStreamVolume(AudioManager.STREAM_MUSIC, i, 0);
@@ -449,8 +449,8 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
         // The flag keeps the receiver from being registered twice or unregistered when it is not
         // registered; unregisterReceiver throws in that case. deleteSong can unregister it before
         // onStop does.
-        if (!recever) {
-            recever = true;
+        if (!isReceiver) {
+            isReceiver = true;
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("update_activity");
             intentFilter.addAction("b_dru");
@@ -459,8 +459,8 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void offReceiver() {
-        if (recever) {
-            recever = false;
+        if (isReceiver) {
+            isReceiver = false;
             unregisterReceiver(receiver);
         }
     }

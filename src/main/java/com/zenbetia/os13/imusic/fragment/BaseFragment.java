@@ -114,18 +114,18 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Adap
             // Fade the small title in once the list is scrolled past its top
             absListView.setOnScrollListener(new AbsListView.OnScrollListener() {
                 @Override
-                public void onScrollStateChanged(AbsListView absListView, int i) {
+                public void onScrollStateChanged(AbsListView view, int scrollState) {
 
                 }
 
                 @Override
-                public void onScroll(AbsListView absListView, int i, int i1, int i2) {
-                    // i is the first visible position. flagShowTitle makes each fade run once per
-                    // crossing, not on every scroll event.
-                    if (i != 0 && !flagShowTitle) {
+                public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                    // flagShowTitle makes each fade run once per crossing, not on every scroll
+                    // event.
+                    if (firstVisibleItem != 0 && !flagShowTitle) {
                         flagShowTitle = true;
                         OtherUntil.anim(tvTitle, android.R.anim.fade_in, false);
-                    } else if (i == 0 && flagShowTitle) {
+                    } else if (firstVisibleItem == 0 && flagShowTitle) {
                         flagShowTitle = false;
                         OtherUntil.anim(tvTitle, android.R.anim.fade_out, true);
                     }

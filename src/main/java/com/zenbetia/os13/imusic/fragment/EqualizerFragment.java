@@ -178,7 +178,7 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onStartTrackingTouch(SeekBar p1) {
+    public void onStartTrackingTouch(SeekBar seekBar) {
 
     }
 

@@ -128,10 +128,10 @@ public class FavoritesFragment extends BaseFragment {
                     int[] arrTitle = {1, 2, 3};
                     SortDialog sortDialog = new SortDialog(getContext(), arrTitle, new SortDialog.SortResult() {
                         @Override
-                        public void sort(int position) {
+                        public void sort(int type) {
                             if (share != null) {
-                                share.putSortSong(position);
-                                sortList(position, arrSong);
+                                share.putSortSong(type);
+                                sortList(type, arrSong);
                                 songAdapter.notifyDataSetChanged();
                             }
                         }

@@ -57,9 +57,9 @@ public class LibraryFragment extends Fragment implements View.OnClickListener, A
         // These two arrays run in parallel: index i pairs a row with its icon. Keep them the same
         // length and in the same order.
         int[] arrId = {R.id.ll_list, R.id.ll_artist, R.id.ll_album, R.id.ll_song, R.id.ll_favorites, R.id.ll_composer, R.id.ll_genres};
-        int[] arrId1 = {R.id.im_n_1, R.id.im_n_2, R.id.im_n_3, R.id.im_n_4, R.id.im_n_5, R.id.im_n_6, R.id.im_n_7};
+        int[] arrIconId = {R.id.im_n_1, R.id.im_n_2, R.id.im_n_3, R.id.im_n_4, R.id.im_n_5, R.id.im_n_6, R.id.im_n_7};
         for (int i = 0; i < arrId.length; i++) {
-            ImageView imIcon = header.findViewById(arrId1[i]);
+            ImageView imIcon = header.findViewById(arrIconId[i]);
             View ll = header.findViewById(arrId[i]);
             ll.setOnClickListener(this);
             // dark is read in onCreate, which runs before onViewCreated, so the theme is already

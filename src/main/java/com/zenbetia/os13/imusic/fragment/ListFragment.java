@@ -112,13 +112,13 @@ public class ListFragment extends BaseFragment {
         /**
          * update layout
          */
-        boolean check = itemAlbum.getAlbumId() > 0;
-        if (!check) {
+        boolean isAlbum = itemAlbum.getAlbumId() > 0;
+        if (!isAlbum) {
             tvRight.setText(getString(R.string.edit));
             tvRight.setVisibility(View.VISIBLE);
         }
         if (getContext() != null) {
-            songAdapter = new SongAdapter(getContext(), R.layout.item_song_album, arrSong, check);
+            songAdapter = new SongAdapter(getContext(), R.layout.item_song_album, arrSong, isAlbum);
             lv.setAdapter(songAdapter);
         }
     }

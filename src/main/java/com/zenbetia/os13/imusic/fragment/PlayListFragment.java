@@ -171,10 +171,10 @@ public class PlayListFragment extends BaseFragment {
                 // Only modes 1 (title) and 3 (date) are offered, matching what sortList handles.
                 SortDialog sortDialog = new SortDialog(getContext(), new int[]{1, 3}, new SortDialog.SortResult() {
                     @Override
-                    public void sort(int position) {
+                    public void sort(int type) {
                         if (share != null) {
-                            share.putSortPlaylist(position);
-                            sortList(position);
+                            share.putSortPlaylist(type);
+                            sortList(type);
                             playlistAdapter.notifyDataSetChanged();
                         }
                     }
@@ -187,10 +187,10 @@ public class PlayListFragment extends BaseFragment {
     /**
      * Mode 1 sorts by title and mode 3 by date. Any other value leaves the order unchanged.
      */
-    private void sortList(int position) {
-        if (position == 1) {
+    private void sortList(int type) {
+        if (type == 1) {
             OtherUntil.sortTitle(arrList);
-        } else if (position == 3) {
+        } else if (type == 3) {
             OtherUntil.sortDate(arrList);
         }
     }

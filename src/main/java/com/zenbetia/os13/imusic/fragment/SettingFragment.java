@@ -151,9 +151,9 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
             PickImageDialog pickImageDialog = new PickImageDialog(getContext(), new PickImageDialog.PickImageResult() {
                 @Override
                 public void takePhoto() {
-                    // deleteImage sets path and creates the directory. It must run first, because
+                    // makeImageDir sets path and creates the directory. It must run first, because
                     // takePhotoIntent builds the file from path.
-                    deleteImage(getContext());
+                    makeImageDir(getContext());
                     takePhotoIntent(getContext());
                 }
 
@@ -186,7 +186,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         startActivityForResult(intent, 3);
     }
 
-    private void deleteImage(Context context) {
+    private void makeImageDir(Context context) {
         if (path == null) {
             path = OtherUntil.getStore(context);
         }

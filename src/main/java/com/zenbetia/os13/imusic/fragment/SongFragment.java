@@ -41,8 +41,8 @@ public class SongFragment extends BaseFragment {
      */
     void setArrSong(Context context, ArrayList<ItemSong> arr) {
         share = new Share(context);
-        int pos = share.getSortSong();
-        sortList(pos, arr);
+        int type = share.getSortSong();
+        sortList(type, arr);
         if (arr.size() < 6) {
             // Under 6 songs, arrSong is the caller's list itself, not a copy.
             arrSong = arr;
@@ -110,10 +110,10 @@ public class SongFragment extends BaseFragment {
     /**
      * Mode 3 sorts by date and 2 by artist. Any other value, including 1, sorts by title.
      */
-    private void sortList(int position, ArrayList<ItemSong> arr) {
-        if (position == 3) {
+    private void sortList(int type, ArrayList<ItemSong> arr) {
+        if (type == 3) {
             OtherUntil.sortDateSong(arr);
-        } else if (position == 2) {
+        } else if (type == 2) {
             OtherUntil.sortArtistSong(arr);
         } else {
             OtherUntil.sortTitleSong(arr);
@@ -142,10 +142,10 @@ public class SongFragment extends BaseFragment {
                 // All three modes are offered; the choice is saved and applied to the shown list.
                 SortDialog sortDialog = new SortDialog(getContext(), new int[]{1, 2, 3}, new SortDialog.SortResult() {
                     @Override
-                    public void sort(int position) {
+                    public void sort(int type) {
                         if (share != null) {
-                            share.putSortSong(position);
-                            sortList(position, arrSong);
+                            share.putSortSong(type);
+                            sortList(type, arrSong);
                             songAdapter.notifyDataSetChanged();
                         }
                     }

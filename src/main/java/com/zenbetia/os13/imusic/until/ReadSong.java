@@ -116,13 +116,13 @@ public class ReadSong {
      * Truy xuất thể loại của một bài hát cụ thể bằng cách sử dụng ID.
      *
      * @param context Ngữ cảnh của ứng dụng.
-     * @param uri     ID của bài hát.
+     * @param idSong  ID của bài hát.
      * @return Thể loại của bài hát hoặc chuỗi rỗng nếu có lỗi.
      */
-    public static String getGenres(Context context, long uri) {
+    public static String getGenres(Context context, long idSong) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            retriever.setDataSource(context, ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, uri));
+            retriever.setDataSource(context, ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, idSong));
             String genre = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE);
             retriever.release();
             return genre == null ? "" : genre;
@@ -169,14 +169,13 @@ public class ReadSong {
                 // Lấy thông tin từ các cột
                 long id = cursor.getLong(0);
                 String album = cursor.getString(1);
-                // Column 2 is the album ARTIST and goes into singleAvtSong. Column 3, ALBUM_ART,
-                // goes into path.
-                String singleAvtSong = cursor.getString(2);
+                // Column 2 is the album ARTIST. Column 3, ALBUM_ART, goes into path.
+                String artist = cursor.getString(2);
                 String path = cursor.getString(3);
                 int numberOfSong = cursor.getInt(4);
 
                 // Thêm album vào danh sách
-                arrAlbum.add(new ItemAlbum(id, numberOfSong, path, album, singleAvtSong));
+                arrAlbum.add(new ItemAlbum(id, numberOfSong, path, album, artist));
             }
             cursor.close(); // Đóng con trỏ
         }
