@@ -38,13 +38,13 @@ public class ChooseSongActivity extends BaseActivity implements View.OnClickList
     private void initView() {
         findViewById(R.id.im_back).setOnClickListener(this);
         findViewById(R.id.tv_back).setOnClickListener(this);
-        tvDone = (TextView) findViewById(R.id.tv_done);
+        tvDone = findViewById(R.id.tv_done);
         // Done starts disabled and half transparent. It turns on after the first row tap and no
         // shown path disables it again.
         tvDone.setEnabled(false);
         tvDone.setAlpha(0.5f);
         tvDone.setOnClickListener(this);
-        ListView listView = (ListView) findViewById(R.id.lv);
+        ListView listView = findViewById(R.id.lv);
         listView.setDividerHeight(0);
         listView.setAdapter(chooseSongAdapter = new ChooseSongAdapter(this, R.layout.item_choose_song, arrSong));
         listView.setOnItemClickListener(this);

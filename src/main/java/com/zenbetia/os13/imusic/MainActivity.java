@@ -136,8 +136,8 @@ public class MainActivity extends BaseActivity implements BottomLayout.BottomLay
         updateViewPlaying();
 
         if (share.getDark()) {
-            findViewById(R.id.rl_playing).setBackgroundColor(Color.parseColor("#353535"));
-            ((TextView) findViewById(R.id.tv_name_playing)).setTextColor(Color.WHITE);
+            rlPlaying.setBackgroundColor(Color.parseColor("#353535"));
+            tvPlaying.setTextColor(Color.WHITE);
         }
     }
 

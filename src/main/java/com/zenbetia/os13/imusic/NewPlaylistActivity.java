@@ -111,14 +111,14 @@ public class NewPlaylistActivity extends BaseActivity implements View.OnClickLis
     private void initView() {
         findViewById(R.id.tv_cancel).setOnClickListener(this);
         findViewById(R.id.tv_done).setOnClickListener(this);
-        DragSortListView dragSortListView = (DragSortListView) findViewById(R.id.lv);
+        DragSortListView dragSortListView = findViewById(R.id.lv);
         dragSortListView.setDividerHeight(0);
         View view = LayoutInflater.from(this).inflate(R.layout.header_new_playlist,null);
         view.findViewById(R.id.im_camera).setOnClickListener(this);
         view.findViewById(R.id.ll_new_playlist).setOnClickListener(this);
-        edtName = (EditText) view.findViewById(R.id.edt_name_new_playlist);
-        edtDec = (EditText) view.findViewById(R.id.edt_describe);
-        im = (ImageView) view.findViewById(R.id.im_new_playlist);
+        edtName = view.findViewById(R.id.edt_name_new_playlist);
+        edtDec = view.findViewById(R.id.edt_describe);
+        im = view.findViewById(R.id.im_new_playlist);
         // The header is added before setAdapter so it sits above the song rows.
         dragSortListView.addHeaderView(view);
         dragSortListView.setDropListener(onDrop);

@@ -94,8 +94,8 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
     private void initView() {
         View headerView = LayoutInflater.from(this).inflate(R.layout.header_play, null);
         headerView.findViewById(R.id.im_close).setOnClickListener(this);
-        imSong = (ImageView) headerView.findViewById(R.id.im_song_play);
-        bannerView = (NativeRecView) headerView.findViewById(R.id.bn_view);
+        imSong = headerView.findViewById(R.id.im_song_play);
+        bannerView = headerView.findViewById(R.id.bn_view);
         bannerView.setNativeResult(new NativeView.NativeResult() {
             @Override
             public void onAdded() {
@@ -111,30 +111,30 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
                     .apply(RequestOptions.placeholderOf(R.drawable.ic_error_song_small))
                     .into(imSong);
         }
-        sbSong = (SeekBar) headerView.findViewById(R.id.sb_play);
+        sbSong = headerView.findViewById(R.id.sb_play);
         sbSong.setOnSeekBarChangeListener(this);
-        tvTime = (TextView) headerView.findViewById(R.id.tv_time);
-        tvDru = (TextView) headerView.findViewById(R.id.tv_dru);
-        tvName = (TextView) headerView.findViewById(R.id.tv_name_play);
-        tvArtist = (TextView) headerView.findViewById(R.id.tv_artist_play);
-        ImageView imNext = (ImageView) headerView.findViewById(R.id.im_next_play);
-        ImageView imPre = (ImageView) headerView.findViewById(R.id.im_pre_play);
+        tvTime = headerView.findViewById(R.id.tv_time);
+        tvDru = headerView.findViewById(R.id.tv_dru);
+        tvName = headerView.findViewById(R.id.tv_name_play);
+        tvArtist = headerView.findViewById(R.id.tv_artist_play);
+        ImageView imNext = headerView.findViewById(R.id.im_next_play);
+        ImageView imPre = headerView.findViewById(R.id.im_pre_play);
         imPre.setOnClickListener(this);
         imNext.setOnClickListener(this);
-        imPlay = (ImageView) headerView.findViewById(R.id.im_play_play);
+        imPlay = headerView.findViewById(R.id.im_play_play);
         imPlay.setOnClickListener(this);
-        SeekBar sbVolume = (SeekBar) headerView.findViewById(R.id.sb_volume);
+        SeekBar sbVolume = headerView.findViewById(R.id.sb_volume);
         sbVolume.setOnSeekBarChangeListener(this);
         headerView.findViewById(R.id.im_more).setOnClickListener(this);
-        llShuffle = (LinearLayout) headerView.findViewById(R.id.ll_shuffle);
+        llShuffle = headerView.findViewById(R.id.ll_shuffle);
         llShuffle.setOnClickListener(this);
-        llRepeat = (LinearLayout) headerView.findViewById(R.id.ll_repeat);
+        llRepeat = headerView.findViewById(R.id.ll_repeat);
         llRepeat.setOnClickListener(this);
-        imShuffle = (ImageView) headerView.findViewById(R.id.im_shuffle);
-        imRepeat = (ImageView) headerView.findViewById(R.id.im_rep);
-        tvShuffle = (TextView) headerView.findViewById(R.id.tv_shuffle);
-        tvRepeat = (TextView) headerView.findViewById(R.id.tv_repeat);
-        DragSortListView listView = (DragSortListView) findViewById(R.id.lv);
+        imShuffle = headerView.findViewById(R.id.im_shuffle);
+        imRepeat = headerView.findViewById(R.id.im_rep);
+        tvShuffle = headerView.findViewById(R.id.tv_shuffle);
+        tvRepeat = headerView.findViewById(R.id.tv_repeat);
+        DragSortListView listView = findViewById(R.id.lv);
         listView.setDividerHeight(0);
         // As a list header, the player controls take list position 0, and the songs start at 1.
         // The header is not selectable, so a tap on its empty parts picks no song.
@@ -155,7 +155,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
             imPlay.setColorFilter(Color.WHITE);
             imNext.setColorFilter(Color.WHITE);
             imPre.setColorFilter(Color.WHITE);
-            TextView tvUpNext = (TextView) findViewById(R.id.tv_up_next);
+            TextView tvUpNext = findViewById(R.id.tv_up_next);
             tvUpNext.setTextColor(Color.WHITE);
             tvUpNext.setBackgroundColor(Color.parseColor("#222222"));
             llShuffle.setBackgroundResource(R.drawable.sel_layout_play_dark);
@@ -413,7 +413,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
             int f = musicApp.arrIndex.get(musicApp.posIndex + 1 + from);
             musicApp.arrIndex.remove(musicApp.posIndex + 1 + from);
             musicApp.arrIndex.add(musicApp.posIndex + 1 + to, f);
-            ItemSong item = (ItemSong) addSongAdapter.getItem(from);
+            ItemSong item = addSongAdapter.getItem(from);
             addSongAdapter.notifyDataSetChanged();
             addSongAdapter.remove(item);
             addSongAdapter.insert(item, to);

@@ -73,8 +73,7 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener,
         // is max minus min of the band level range, so a range of -1500..1500 also gives 3000.
         int p = 3000;
         if (myApp.mEqualizer != null) {
-            short bands = 0;
-            final short minEqualizer = myApp.mEqualizer.getBandLevelRange()[bands];
+            final short minEqualizer = myApp.mEqualizer.getBandLevelRange()[0];
             final short maxEqualizer = myApp.mEqualizer.getBandLevelRange()[1];
             p = maxEqualizer - minEqualizer;
         }

@@ -170,8 +170,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         Intent pictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // A timestamp in the name gives each capture its own file.
         File file = new File(path, "MyMusic" + System.currentTimeMillis() + ".jpg");
-        int currentApiVersion = Build.VERSION.SDK_INT;
-        if (currentApiVersion < Build.VERSION_CODES.N) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             uri = Uri.fromFile(file);
         } else {
             uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);

@@ -99,7 +99,7 @@ public class ReadSong {
                 long artistId = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.ARTIST_ID));
 
                 // Chuyển đổi thời gian từ mili giây sang giây
-                int timeSong = (int) (cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.DURATION)) / 1000);
+                int timeSong = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.DURATION)) / 1000;
                 // DATE_MODIFIED is passed on unconverted. The duration above is cut, not rounded,
                 // to whole seconds: 245999 ms gives 245.
                 long dateSong = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.DATE_MODIFIED));
