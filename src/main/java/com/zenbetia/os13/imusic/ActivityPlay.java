@@ -44,7 +44,7 @@ import java.util.ArrayList;
  * songs queued after that one.
  */
 public class ActivityPlay extends AppCompatActivity implements SeekBar.OnSeekBarChangeListener, AdapterView.OnItemClickListener {
-    private ViewTouchPlay vt;
+    private ViewTouchPlay viewTouch;
     private ViewPhotoPlay imAlbum;
     private TextView tvName, tvArtist, tvRun, tvDown;
     private ImageView imPlay, imAlbumSmall, imStatus, imShuffle, imRepeat, imList, imBg;
@@ -57,7 +57,7 @@ public class ActivityPlay extends AppCompatActivity implements SeekBar.OnSeekBar
     private AdapterSongPlay adapterSongPlay;
     private MusicApp musicApp;
     private AudioManager audio;
-    private SettingsContentObserver so;
+    private SettingsContentObserver settingsObserver;
 
     /**
      * "update_activity" redraws the whole screen; "b_dru" carries the current position in "data"
@@ -116,17 +116,17 @@ public class ActivityPlay extends AppCompatActivity implements SeekBar.OnSeekBar
             sbVolume.setProgress(audio.getStreamVolume(AudioManager.STREAM_MUSIC));
             return true;
         });
-        so = new SettingsContentObserver(handle);
+        settingsObserver = new SettingsContentObserver(handle);
     }
 
     @SuppressLint("ClickableViewAccessibility")
     private void initView() {
-        vt = findViewById(R.id.rl_play);
-        vt.setTouchResult(() -> {
+        viewTouch = findViewById(R.id.rl_play);
+        viewTouch.setTouchResult(() -> {
             overridePendingTransition(0, android.R.anim.fade_out);
             finish();
         });
-        vt.onStart();
+        viewTouch.onStart();
 
         imAlbum = findViewById(R.id.im_album);
         imBg = findViewById(R.id.im_bg);
@@ -295,7 +295,7 @@ public class ActivityPlay extends AppCompatActivity implements SeekBar.OnSeekBar
      * MusicService as intent actions.
      */
     public void onPlayClick(View v) {
-        String str = null;
+        String action = null;
         switch (v.getId()) {
             case R.id.im_more:
                 showDialogMore();
@@ -311,21 +311,21 @@ public class ActivityPlay extends AppCompatActivity implements SeekBar.OnSeekBar
                 updateShuffleRepeat();
                 break;
             case R.id.im_pre:
-                str = "pre";
+                action = "pre";
                 break;
             case R.id.im_play:
-                str = "play";
+                action = "play";
                 break;
             case R.id.im_next:
-                str = "next";
+                action = "next";
                 break;
             case R.id.im_list:
                 showList();
                 break;
         }
-        if (str != null) {
+        if (action != null) {
             Intent i = new Intent(this, MusicService.class);
-            i.setAction(str);
+            i.setAction(action);
             startService(i);
         }
     }
@@ -457,8 +457,8 @@ public class ActivityPlay extends AppCompatActivity implements SeekBar.OnSeekBar
 
     @Override
     public void onBackPressed() {
-        // Back goes to vt instead of the default finish.
-        this.vt.onStop();
+        // Back goes to viewTouch instead of the default finish.
+        this.viewTouch.onStop();
     }
 
     @Override
@@ -499,7 +499,7 @@ public class ActivityPlay extends AppCompatActivity implements SeekBar.OnSeekBar
         Intent i = new Intent(this, MusicService.class);
         i.setAction("start_handler");
         startService(i);
-        getApplicationContext().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, so);
+        getApplicationContext().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, settingsObserver);
     }
 
     @Override
@@ -509,7 +509,7 @@ public class ActivityPlay extends AppCompatActivity implements SeekBar.OnSeekBar
         Intent i = new Intent(this, MusicService.class);
         i.setAction("stop_handler");
         startService(i);
-        getApplicationContext().getContentResolver().unregisterContentObserver(so);
+        getApplicationContext().getContentResolver().unregisterContentObserver(settingsObserver);
     }
 
     private void onReceiver() {

@@ -112,12 +112,12 @@ public class ChoosePlaylistActivity extends AppCompatActivity implements View.On
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 1 is the NewPlaylistActivity request sent from onItemClick.
         if (resultCode == RESULT_OK && requestCode == 1) {
-            String pi = data.getStringExtra("data");
-            if (pi != null && !pi.isEmpty()) {
+            String json = data.getStringExtra("data");
+            if (json != null && !json.isEmpty()) {
                 Type type = new TypeToken<ItemAlbum>() {
                 }.getType();
                 Gson gson = new Gson();
-                ItemAlbum album = gson.fromJson(pi, type);
+                ItemAlbum album = gson.fromJson(json, type);
                 if (album != null) {
                     arrPlaylist.add(album);
                     // Saves a copy without the null placeholder, so the placeholder never reaches

@@ -71,17 +71,17 @@ public class LoaderActivity extends AppCompatActivity {
             // scan, so the cost grows with songs times entries.
             for (int a = 0; a < musicApp.arrSong.size(); a++) {
                 //get Genre
-                String values = ReadSong.getGenres(this, musicApp.arrSong.get(a).getIdSong());
-                musicApp.arrSong.get(a).setGenre(values);
-                if (values != null && !values.isEmpty()) {
+                String genre = ReadSong.getGenres(this, musicApp.arrSong.get(a).getIdSong());
+                musicApp.arrSong.get(a).setGenre(genre);
+                if (genre != null && !genre.isEmpty()) {
                     boolean newGenre = true;
                     for (String s : musicApp.arrGenres) {
-                        if (s.equals(values)) {
+                        if (s.equals(genre)) {
                             newGenre = false;
                             break;
                         }
                     }
-                    if (newGenre) musicApp.arrGenres.add(values);
+                    if (newGenre) musicApp.arrGenres.add(genre);
                 }
 
                 //get composer

@@ -225,21 +225,21 @@ public class MainActivity extends BaseActivity implements BottomLayout.BottomLay
     public void onClick(View v) {
         // Play and next are sent to MusicService as actions. Tapping the bar opens ActivityPlay
         // and sends no action.
-        String a = null;
+        String action = null;
         switch (v.getId()) {
             case R.id.im_play_playing:
-                a = "play";
+                action = "play";
                 break;
             case R.id.im_next_playing:
-                a = "next";
+                action = "next";
                 break;
             case R.id.rl_playing:
                 startActivity(new Intent(this, ActivityPlay.class));
                 break;
         }
-        if (a != null) {
+        if (action != null) {
             Intent intent = new Intent(this, MusicService.class);
-            intent.setAction(a);
+            intent.setAction(action);
             startService(intent);
         }
     }

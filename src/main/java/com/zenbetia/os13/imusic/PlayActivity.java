@@ -259,7 +259,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
                 // ArrayList.remove(int) removes by position here because pos is an int, so the
                 // song entry itself is dropped from arrPlay.
                 int pos = musicApp.arrIndex.get(musicApp.posIndex);
-                String dir = musicApp.arrPlay.get(pos).getData();
+                String path = musicApp.arrPlay.get(pos).getData();
                 musicApp.arrPlay.remove(pos);
                 musicApp.arrIndex.remove(musicApp.posIndex);
                 // Every arrIndex entry that pointed past the removed slot shifts down by one so it
@@ -289,7 +289,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
                     startService(i);
                 }
                 Intent i = new Intent("action_recreate");
-                i.putExtra("data", dir);
+                i.putExtra("data", path);
                 sendBroadcast(i);
                 finish();
             }
@@ -410,9 +410,9 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
             // Up-next row "from" is arrIndex slot posIndex + 1 + from, because initArrSong lists
             // only the entries after the current one. With posIndex 2, from 0 and to 3, slot 3
             // moves to slot 6.
-            int f = musicApp.arrIndex.get(musicApp.posIndex + 1 + from);
+            int songIndex = musicApp.arrIndex.get(musicApp.posIndex + 1 + from);
             musicApp.arrIndex.remove(musicApp.posIndex + 1 + from);
-            musicApp.arrIndex.add(musicApp.posIndex + 1 + to, f);
+            musicApp.arrIndex.add(musicApp.posIndex + 1 + to, songIndex);
             ItemSong item = addSongAdapter.getItem(from);
             addSongAdapter.notifyDataSetChanged();
             addSongAdapter.remove(item);

@@ -135,11 +135,11 @@ public class PlayListFragment extends BaseFragment {
         if (resultCode == Activity.RESULT_OK && requestCode == 1) {
             // The "data" extra carries one ItemAlbum as JSON; null or empty means nothing was
             // created.
-            String pl = data.getStringExtra("data");
-            if (pl != null && !pl.isEmpty()) {
+            String json = data.getStringExtra("data");
+            if (json != null && !json.isEmpty()) {
                 Type type = new TypeToken<ItemAlbum>() {
                 }.getType();
-                ItemAlbum item = new Gson().fromJson(pl, type);
+                ItemAlbum item = new Gson().fromJson(json, type);
 
                 if (item != null) {
                     // The new playlist is appended and then put in order with the stored sort

@@ -198,8 +198,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
     public static void rateMyApp(Context context) {
         // The market: scheme needs a store app. Without one, ActivityNotFoundException is caught
         // and nothing happens.
-        Uri uri1 = Uri.parse("market://details?id=" + context.getPackageName());
-        Intent myAppLinkToMarket = new Intent(Intent.ACTION_VIEW, uri1);
+        Uri marketUri = Uri.parse("market://details?id=" + context.getPackageName());
+        Intent myAppLinkToMarket = new Intent(Intent.ACTION_VIEW, marketUri);
         // NEW_TASK is needed because this static method may be given a non-activity context.
         myAppLinkToMarket.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
